@@ -59,19 +59,18 @@ final class EbData {
     static List<Map<String, Object>> members(DynamicObject dataset, DynamicObject dimension, String memberNumber, int range, String dimNumber) {
         String entity = DatasetServiceHelper.getDimMembEntityNumByDimNum(dimension.getString("number"), false);
         QFilter filter = new QFilter("model", "=", dataset.getLong("model")).and(new QFilter("dimension", "=", dimension.getLong("id")));
+        QFilter inRange = null;
         if (memberNumber != null) {
-            QFilter byNumber = new QFilter("model", "=", dataset.getLong("model"))
-                    .and(new QFilter("dimension", "=", dimension.getLong("id"))).and(new QFilter("number", "=", memberNumber));
-            DynamicObject member = QueryServiceHelper.queryOne(entity, "id", byNumber.toArray());
+            DynamicObject member = QueryServiceHelper.queryOne(entity, "id", new QFilter[]{filter, new QFilter("number", "=", memberNumber)});
             if (member == null) {
                 return Collections.emptyList();
             }
             if (range != 10 && range != 20) {
                 throw new IllegalArgumentException("Unknown range " + range);
             }
-            filter.and(new QFilter(range == 10 ? "id" : "parent", "=", member.getLong("id")));
+            inRange = new QFilter(range == 10 ? "id" : "parent", "=", member.getLong("id"));
         }
-        return QueryServiceHelper.query(entity, "number,name", filter.toArray(), "number").stream().map(row -> {
+        return QueryServiceHelper.query(entity, "number,name", new QFilter[]{filter, inRange}, "number").stream().map(row -> {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("number", row.getString("number"));
             answer.put("name", row.getString("name"));
