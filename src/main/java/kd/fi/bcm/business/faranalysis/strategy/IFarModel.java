@@ -51,6 +51,9 @@ public interface IFarModel {
     default Long getDimId(Long modelId,String entityName,String number){
         DynamicObject dimension = QueryServiceHelper.queryOne(entityName, "id", new QFilter("model", "=", modelId)
                 .and(new QFilter("number", "=", number)).toArray());
+        if (Objects.isNull(dimension)) {
+            throw new KDBizException(String.format(ResManager.loadKDString("维度%s不存在。", "IFarModel_02", "fi-bcm-business"), number));
+        }
         return dimension.getLong("id");
     }
 
