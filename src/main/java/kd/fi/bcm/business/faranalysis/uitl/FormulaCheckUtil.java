@@ -56,11 +56,11 @@ public class FormulaCheckUtil {
             return;
         }
         getParamIndexExp(formula,formulaPartList);
-        // Quoted strings are collected in order, so p2 picks the p2-th quoted argument. For the EX
-        // names the dimension list is the third one.
         if (formulaPartList.size() <= pair.p2) {
             throw new KDBizException(String.format(ResManager.loadKDString("公式%s缺少维度参数，请修改数据集设置。", "FormulaCheckUtil_1", "fi-bcm-business"), formula));
         }
+        // Quoted strings are collected in order, so p2 picks the p2-th quoted argument. For the EX
+        // names the dimension list is the third one.
         formulaExpression = formulaPartList.get(pair.p2);
 
         checkDimRepeatExpression(formulaExpression,varNumber);
