@@ -191,7 +191,7 @@ public interface IDataSet {
 					// Any failure while resolving the model is reported as a missing or deleted
 					// data source.
 					throw new KDBizException(ResManager.loadKDString("数据源不存在或已被删除,请检查数据源。",
-							"DataSetTurnFormulaUtil_4", "fi-bcm-business", new Object[0]));
+							"DataSetTurnFormulaUtil_4", "fi-bcm-business"));
 				}
 
 			}
@@ -318,8 +318,8 @@ public interface IDataSet {
 			// lookup.
 			if (bcmModelId == null) {
 				throw new KDException(BosErrorCode.fulltextException,
-						new Object[] { ResManager.loadKDString("根据体系id找不到体系名称。",
-								"DataSetTurnFormulaUtil_1", "fi-bcm-business", new Object[0]) });
+						ResManager.loadKDString("根据体系id找不到体系名称。",
+								"DataSetTurnFormulaUtil_1", "fi-bcm-business"));
 			}
 			formulaName = MemberReader.findModelSNumberById(bcmModelId);
 		} else if ("V_DS".equalsIgnoreCase(formulaType)) {

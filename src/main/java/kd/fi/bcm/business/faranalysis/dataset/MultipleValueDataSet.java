@@ -109,7 +109,7 @@ public class MultipleValueDataSet implements IDataSet {
         // Each needed number must match one single of this model. Any count difference, including
         // no match at all, is an error.
         if (CollectionUtils.isEmpty(singleDys) || !Objects.equals(needNumbers.size(), singleDys.size())) {
-            throw new KDBizException(ResManager.loadKDString("存在无法解析单值数据集编码。", "MultipleValueDataSet1", "fi-bcm-business", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("存在无法解析单值数据集编码。", "MultipleValueDataSet1", "fi-bcm-business"));
         }
         singleIds.addAll(singleDys.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet()));
 
@@ -197,7 +197,7 @@ public class MultipleValueDataSet implements IDataSet {
         // Formulas cannot be calculated over "NaN" placeholders, so any single without permission
         // fails the data set when formula rows exist.
         if (exitNoPerm && !this.numberMap.isEmpty()) {
-            throw new KDBizException(ResManager.loadKDString("当前数据集存在无权成员。" ,"IDataSet_1","fi-bcm-business", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("当前数据集存在无权成员。" ,"IDataSet_1","fi-bcm-business"));
         }
         // Formula variables are resolved by single number from valueMap.
         CalculateEngine engine = CalculateEngine.engine(valueMap::get);

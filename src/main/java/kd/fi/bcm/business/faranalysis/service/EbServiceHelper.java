@@ -2,7 +2,6 @@ package kd.fi.bcm.business.faranalysis.service;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -50,11 +49,11 @@ public class EbServiceHelper {
 		try {
 			// The reply is serialised and parsed again to get typed objects. Any failure becomes a
 			// KDBizException with a generic message and no cause.
-			Object returnValue = DispatchServiceHelper.invokeBizService("epm", "eb", "DataSetService", "query", new Object[] { map });
+			Object returnValue = DispatchServiceHelper.invokeBizService("epm", "eb", "DataSetService", "query", map);
 			return JSON.parseObject(JSON.toJSONString(returnValue), new TypeReference<List<EbDataset>>() {
-			}, new Feature[0]);
+			});
 		} catch (Exception e) {
-			throw new KDBizException(ResManager.loadKDString("获取预算数据集异常", "EbServiceHelper_01", "fi-bcm-business", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("获取预算数据集异常", "EbServiceHelper_01", "fi-bcm-business"));
 		}
 	}
 
@@ -63,11 +62,11 @@ public class EbServiceHelper {
 		map.put("modelNumber", modelNum);
 		map.put("datasetNumber", datasetNum);
 		try {
-			Object returnValue = DispatchServiceHelper.invokeBizService("epm", "eb", "DimensionService", "query", new Object[] { map });
+			Object returnValue = DispatchServiceHelper.invokeBizService("epm", "eb", "DimensionService", "query", map);
 			return JSON.parseObject(JSON.toJSONString(returnValue), new TypeReference<List<EbDim>>() {
-			}, new Feature[0]);
+			});
 		} catch (Exception e) {
-			throw new KDBizException(ResManager.loadKDString("获取预算维度异常", "EbServiceHelper_02", "fi-bcm-business", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("获取预算维度异常", "EbServiceHelper_02", "fi-bcm-business"));
 		}
 	}
 
@@ -82,11 +81,11 @@ public class EbServiceHelper {
 		map.put("dimNumber", dimNum);
 		map.put("range", rangeEnum.getValue());
 		try {
-			Object returnValue = DispatchServiceHelper.invokeBizService("epm", "eb", "MemberService", "queryByDataset", new Object[] { map });
+			Object returnValue = DispatchServiceHelper.invokeBizService("epm", "eb", "MemberService", "queryByDataset", map);
 			return JSON.parseObject(JSON.toJSONString(returnValue), new TypeReference<List<EbMember>>() {
-			}, new Feature[0]);
+			});
 		} catch (Exception e) {
-			throw new KDBizException(ResManager.loadKDString("获取预算维度成员异常", "EbServiceHelper_03", "fi-bcm-business", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("获取预算维度成员异常", "EbServiceHelper_03", "fi-bcm-business"));
 		}
 	}
 
@@ -94,7 +93,7 @@ public class EbServiceHelper {
 		// Fails with a business error when no epm_model row has this id.
 		DynamicObject query = QueryServiceHelper.queryOne("epm_model", "shownumber", new QFilter[] { new QFilter("id", "=", id) });
 		if (Objects.isNull(query)){
-			throw new KDBizException(ResManager.loadKDString("数据源不存在或已被删除,请检查数据源。", "DataSetTurnFormulaUtil_4", "fi-bcm-business", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("数据源不存在或已被删除,请检查数据源。", "DataSetTurnFormulaUtil_4", "fi-bcm-business"));
 		}
 		return query.getString("shownumber");
 	}
@@ -107,8 +106,8 @@ public class EbServiceHelper {
 		params.put("isShortNumber", "1");
 		params.put("members", members);
 		try {
-			Object returnValue = DispatchServiceHelper.invokeBizService("epm", "eb", "MemberService", "batchQueryByDataset", new Object[] { params });
-			EbBatchMember ebBatchMember = JSON.parseObject(JSON.toJSONString(returnValue),new TypeReference<EbBatchMember>() {}, new Feature[0]);
+			Object returnValue = DispatchServiceHelper.invokeBizService("epm", "eb", "MemberService", "batchQueryByDataset", params);
+			EbBatchMember ebBatchMember = JSON.parseObject(JSON.toJSONString(returnValue),new TypeReference<EbBatchMember>() {});
 			if(StringUtils.isNotBlank(ebBatchMember.getMessage())) {
 				throw new KDBizException(ebBatchMember.getMessage());
 			}
@@ -116,7 +115,7 @@ public class EbServiceHelper {
 		} catch (KDBizException e) {
 			throw new KDBizException(e.getMessage());
 		} catch (Exception e) {
-			throw new KDBizException(ResManager.loadKDString("校验预算维度成员异常", "EbServiceHelper_05", "fi-bcm-business", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("校验预算维度成员异常", "EbServiceHelper_05", "fi-bcm-business"));
 		}
 	}
 	
@@ -147,7 +146,7 @@ public class EbServiceHelper {
                     RangeEnum rangeByNumber = RangeEnum.getRangeByNumber(members[members.length - 1]);
                     if (Objects.nonNull(rangeByNumber)) { //如果存在
                         if (!Objects.equals(rangeByNumber, RangeEnum.VALUE_10)) {//不等于自身，
-							throw new KDBizException(ResManager.loadKDString("预算数据集暂不支持范围。", "EbServiceHelper_06", "fi-bcm-business", new Object[0]));
+							throw new KDBizException(ResManager.loadKDString("预算数据集暂不支持范围。", "EbServiceHelper_06", "fi-bcm-business"));
                         }
                         map.put("range", String.valueOf(rangeByNumber.getValue()));
                         String replace = s.replace("." + members[members.length - 1], "");
@@ -179,7 +178,7 @@ public class EbServiceHelper {
 		// In single mode every member expression must come back as its own result list. A shorter
 		// result is reported as an unauthorized member.
 		if (isSingle && memberListByExpression.size() != ebBatchMember.getResult().size()) {
-			throw new KDBizException(ResManager.loadKDString("当前数据集存在无权成员。", "IDataSet_1", "fi-bcm-business", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("当前数据集存在无权成员。", "IDataSet_1", "fi-bcm-business"));
 		}
 
 		Map<String, Object> params = new HashMap<>();
@@ -196,7 +195,7 @@ public class EbServiceHelper {
 		for (List<EbMember> members : result) {
 			// An empty list for a member is reported the same way as a missing one.
 			if (CollectionUtils.isEmpty(members)) {
-				throw new KDBizException(ResManager.loadKDString("当前数据集存在无权成员。", "IDataSet_1", "fi-bcm-business", new Object[0]));
+				throw new KDBizException(ResManager.loadKDString("当前数据集存在无权成员。", "IDataSet_1", "fi-bcm-business"));
 			}
 			EbMember ebMember = members.get(0);
 			String dimNumber = ebMember.getDimNumber();
@@ -209,7 +208,7 @@ public class EbServiceHelper {
 		}
 		params.put("data", dimMemberMap);
 		try {
-			Object queryResult = DispatchServiceHelper.invokeBizService("epm", "eb", "ShrekService", "queryData", new Object[] { params });
+			Object queryResult = DispatchServiceHelper.invokeBizService("epm", "eb", "ShrekService", "queryData", params);
 			// The first element of the result is a String[] of field names; every other element is
 			// an Object[] row.
 			LinkedList<Object> list = (LinkedList) queryResult;
@@ -231,7 +230,7 @@ public class EbServiceHelper {
 			}
 		} catch (Exception e) {
 			log.info("db dataset result: " + e.getMessage());
-			throw new KDBizException(ResManager.loadKDString("获取预算数据结果异常", "EbServiceHelper_04", "fi-bcm-business", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("获取预算数据结果异常", "EbServiceHelper_04", "fi-bcm-business"));
 		}
 
 	}
