@@ -182,7 +182,7 @@ public interface IDataSet {
 		String formulaName = null;
 		// Formula types are matched case-insensitively. For an unmatched type the name stays null
 		// and is written as the text "null".
-		if ("VS_DM_V".equalsIgnoreCase(formulaType)) {
+		if (VS_DM_V.equalsIgnoreCase(formulaType)) {
 			Long bcmModelId = multiLineDyn.getLong("datasrcid");
 			if (bcmModelId != null) {
 				try {
@@ -195,11 +195,11 @@ public interface IDataSet {
 				}
 
 			}
-		} else if ("VS_DS".equalsIgnoreCase(formulaType)) {
+		} else if (VS_DS.equalsIgnoreCase(formulaType)) {
 			Long ngModelID = multiLineDyn.getLong("datasrcid");
 
 			formulaName = findConnectTagById(ngModelID);
-		}else if ("VS_DM_V_EB".equalsIgnoreCase(formulaType)) {
+		}else if (VS_DM_V_EB.equalsIgnoreCase(formulaType)) {
 			formulaName = EbServiceHelper.getModelNumber(multiLineDyn.getLong("datasrcid"));
 		}
 		String expression = multiLineDyn.getString("expression"); // 公式
@@ -270,7 +270,7 @@ public interface IDataSet {
 		}
 
 		// VS_DS always ends with an extra "1" argument.
-		if ("VS_DS".equalsIgnoreCase(formulaType)) {
+		if (VS_DS.equalsIgnoreCase(formulaType)) {
 			sb.append(",\"");
 			sb.append("1");
 			sb.append("\"");
@@ -312,7 +312,7 @@ public interface IDataSet {
 
 	default String createVDMORVDSFormulaString(DynamicObject singleDyn, String expression, String formulaType, boolean isWithName) {
 		String formulaName = null;
-		if ("V_DM_V".equalsIgnoreCase(formulaType)) {
+		if (V_DM_V.equalsIgnoreCase(formulaType)) {
 			Long bcmModelId = singleDyn.getLong("datasrcid");
 			// Only V_DM_V requires a data source id. V_DS passes it straight to the connect tag
 			// lookup.
@@ -322,7 +322,7 @@ public interface IDataSet {
 								"DataSetTurnFormulaUtil_1", "fi-bcm-business"));
 			}
 			formulaName = MemberReader.findModelSNumberById(bcmModelId);
-		} else if ("V_DS".equalsIgnoreCase(formulaType)) {
+		} else if (V_DS.equalsIgnoreCase(formulaType)) {
 			Long ngModelID = singleDyn.getLong("datasrcid");
 			formulaName = findConnectTagById(ngModelID);
 		}
@@ -343,11 +343,11 @@ public interface IDataSet {
 		sb.append(StringUtils.join(expressionList, ","));
 		
 		// The tails differ: V_DM_V("M","e","","") versus V_DS("tag","e","val","1","").
-		if ("V_DM_V".equalsIgnoreCase(formulaType)) {
+		if (V_DM_V.equalsIgnoreCase(formulaType)) {
 			sb.append("\",\"");
 			sb.append("\",\"");
 			sb.append("\")");
-		} else if ("V_DS".equalsIgnoreCase(formulaType)) {
+		} else if (V_DS.equalsIgnoreCase(formulaType)) {
 			sb.append("\",\"");
 			// 取值
 			sb.append(singleDyn.getString("value"));
