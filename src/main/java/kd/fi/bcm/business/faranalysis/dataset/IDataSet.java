@@ -603,11 +603,11 @@ public interface IDataSet {
 	}
 
 	/**
-	 * @param exception 公式
+	 * @param expression 公式
 	 * @param modelId 模型
 	 * @return boolean
 	 */		
-	default boolean checkPerm(String exception,Long modelId) {
+	default boolean checkPerm(String expression,Long modelId) {
 		PermissionService instance = PermissionServiceImpl.getInstance(modelId);
 		// Admins pass without any member being checked.
 		if(instance.isAdmin()) {
@@ -615,10 +615,9 @@ public interface IDataSet {
 		}
 		List<String> formulaPartList = Lists.newArrayList();
 		String  modelNumber=MemberReader.findModelNumberById(modelId);
-		FormulaCheckUtil.getParamIndexExp(exception, formulaPartList);
-		Pair<Integer, Integer> pair = FormulaCheckUtil.getParamIndex(exception);
-		// The parameter named exception holds the formula text. Its dimension part is located by
-		// the index pair.
+		FormulaCheckUtil.getParamIndexExp(expression, formulaPartList);
+		Pair<Integer, Integer> pair = FormulaCheckUtil.getParamIndex(expression);
+		// The dimension part of the formula is located by the index pair.
 		String[] dims = formulaPartList.get(pair.p2).split(",");
 		for (String dim : dims) {
 			// 获取维度字典 SCHEME.ACTUALVERSION

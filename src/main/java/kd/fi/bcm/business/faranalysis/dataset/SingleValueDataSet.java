@@ -79,11 +79,11 @@ public class SingleValueDataSet implements IDataSet {
     }
 
 
-    private Object getResult(String exception) {
-        exception = fillMissedParams(type, exception, dyn, null);
+    private Object getResult(String expression) {
+        expression = fillMissedParams(type, expression, dyn, null);
         // Without permission the value is "NaN" and nothing is calculated.
-        if (!checkPerm(exception, this.dyn.getLong("datasrcid"))) return "NaN";
-        ExpressStatus addCalculateExpress4Book = service.addCalculateExpress4Book(exception, "A1");
+        if (!checkPerm(expression, this.dyn.getLong("datasrcid"))) return "NaN";
+        ExpressStatus addCalculateExpress4Book = service.addCalculateExpress4Book(expression, "A1");
         service.batchCalculate();
         Object v = service.evalExpress(addCalculateExpress4Book);
         // Only KDException results are rethrown. Any other value, including other exceptions, is
