@@ -111,11 +111,7 @@ public class FIDMDimService {
             }
         }
 
-        Tuple<Long, String, Map<String, String>> result = new Tuple<>(sourceModelId, entityname, shortNumber2Num);
-
-
-
-        return result;
+        return new Tuple<>(sourceModelId, entityname, shortNumber2Num);
     }
 
     /**

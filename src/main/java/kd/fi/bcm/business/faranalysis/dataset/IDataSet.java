@@ -283,10 +283,8 @@ public interface IDataSet {
 
 	default String createEBFormulaString(DynamicObject singleDyn, String expression, String formulaType) {
 		Long modelId = singleDyn.getLong("datasrcid");
-		// The table name comes from the loaded model's number. The formulaName variable is not
-		// used.
+		// The table name comes from the loaded model's number.
 		DynamicObject model = DMDataReader.getModel(modelId);
-		String formulaName = null;
 		StringBuilder sb = new StringBuilder();
 		// 公式类型
 		sb.append(formulaType);
@@ -598,8 +596,7 @@ public interface IDataSet {
 			default:
 				break;
 		}
-		Tuple<Long, String, Map<String,String>> result=new Tuple<>(sourceModelId,entityname,shortNumber2Num);
-		return result;
+		return new Tuple<>(sourceModelId,entityname,shortNumber2Num);
 	}
 
 	/**

@@ -41,8 +41,7 @@ public class SingleValueDataSet implements IDataSet {
         dyn = QueryServiceHelper.queryOne("fidm_dataset_single", "datasrctype,datasrcid,extendsmodelid,extendsmodelnumber,expression,value,defvalue,orderby,groupby,top,dataset.id,asc,ebdataset", new QFilter[]{qfilter});
 
         String dataSrcType = dyn.getString("datasrctype");
-        DataSrcTypeEnum typeEnum = DataSrcTypeEnum.getByType(dataSrcType);
-        type = typeEnum;
+        type = DataSrcTypeEnum.getByType(dataSrcType);
         DisModelTypeEnum modelType = DisModelTypeEnum.getModelType(dataSrcType, dyn.getLong("datasrcid"));
         // CM and RPT share the formula handler, while EB uses its own.
         switch (modelType) {
@@ -61,8 +60,7 @@ public class SingleValueDataSet implements IDataSet {
     @Override
     public Object getResult(Map<Long, String> formulaMap) {
         String dataSrcType = dyn.getString("datasrctype");
-        DataSrcTypeEnum typeEnum = DataSrcTypeEnum.getByType(dataSrcType);
-        type = typeEnum;
+        type = DataSrcTypeEnum.getByType(dataSrcType);
         DisModelTypeEnum modelType = DisModelTypeEnum.getModelType(dataSrcType, dyn.getLong("datasrcid"));
 
         // This branch must match the one taken in getFormulaMap, since the formula came from that

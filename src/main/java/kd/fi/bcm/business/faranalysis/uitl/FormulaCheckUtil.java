@@ -47,9 +47,7 @@ public class FormulaCheckUtil {
      * Formulas that are not recognised pass unchecked.
      */
     public static void checkDimRepeat(String formula,String varNumber) {
-        String formulaExpression = null;
         List<String> formulaPartList = new LinkedList<>();
-        formulaPartList.clear();
         Pair<Integer, Integer> pair = getParamIndex(formula);
         if(pair.p2==-1){
             //不是可识别的取数公式，直接退出
@@ -61,9 +59,7 @@ public class FormulaCheckUtil {
         }
         // Quoted strings are collected in order, so p2 picks the p2-th quoted argument. For the EX
         // names the dimension list is the third one.
-        formulaExpression = formulaPartList.get(pair.p2);
-
-        checkDimRepeatExpression(formulaExpression,varNumber);
+        checkDimRepeatExpression(formulaPartList.get(pair.p2),varNumber);
     }
 
 
