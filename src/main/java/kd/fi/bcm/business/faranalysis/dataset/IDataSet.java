@@ -206,7 +206,7 @@ public interface IDataSet {
 		String queryField = multiLineDyn.getString("value"); // 取值
 		String groupBy = multiLineDyn.getString("groupby"); // 分组
 		String orderBy = multiLineDyn.getString("orderby"); // 跟排序相关
-		String OneOrZero = multiLineDyn.getString("asc"); // 升序降序
+		String asc = multiLineDyn.getString("asc"); // 升序降序
 		String top = multiLineDyn.getString("top"); // 取前N条
 
 		// Splitting and rejoining on commas drops trailing empty items, so "a,b," becomes "a,b". A
@@ -254,9 +254,9 @@ public interface IDataSet {
 			sb.append(",");
 		}
 		// 升序降序
-		if (OneOrZero != null) {
+		if (asc != null) {
 			sb.append(",\"");
-			sb.append(OneOrZero);
+			sb.append(asc);
 			sb.append("\"");
 		} else {
 			sb.append(",");
