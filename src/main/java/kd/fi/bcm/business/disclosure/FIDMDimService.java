@@ -153,11 +153,11 @@ public class FIDMDimService {
         }
         // 处理集成方案的集成成员数据源附加模型字段--属性
         if ( DataSrcTypeEnum.INTEGRATED_DATA_SOURCE.getType().equals(dataSrcType)) {
-            // Scheme, component and EB sources fall through to the empty map.
             throw new KDBizException("INTEGRATION_SCHEME/INTEGRATED_DATA_SOURCE NOT IMPLEMENTS");
         }
 
         // 暂不处理系统模型
+        // Scheme, component and EB sources fall through to the empty map.
         return data;
     }
 
@@ -200,11 +200,10 @@ public class FIDMDimService {
 
         // 处理集成方案的集成成员数据源附加模型
         if ( DataSrcTypeEnum.INTEGRATED_DATA_SOURCE.getType().equals(dataSrcType)) {
-            // Other source types return the empty list.
             throw new KDBizException("INTEGRATION_SCHEME/INTEGRATED_DATA_SOURCE NOT IMPLEMENTS");
         }
 
-
+        // Other source types return the empty list.
         return data;
     }
 
