@@ -472,8 +472,6 @@ public interface IDataSet {
 	 * @return String    成员编码
 	 */
 	default String getDefaultMemberNumber(Long modelId, String defValue,String shortnumber,String dimnumber,String entityname) {
-		String entity;
-		DynamicObject dim;
 		// Model id 0 (no matched model, which includes EB sources) skips all lookups. With "1" the
 		// result is "<short>None", otherwise the real dimension number itself.
 		if (modelId.equals(0L)) {
@@ -483,8 +481,8 @@ public interface IDataSet {
 				return dimnumber;
 			}
 		}
-		entity = DatasetServiceHelper.getDimMembEntityNumByDimNum(dimnumber, entityname.startsWith("bcm"));// 成员表根据维度取
-		dim = QueryDimensionServiceHelper.getDMDimByNumber(dimnumber, modelId,entityname);// 维度number
+		String entity = DatasetServiceHelper.getDimMembEntityNumByDimNum(dimnumber, entityname.startsWith("bcm"));// 成员表根据维度取
+		DynamicObject dim = QueryDimensionServiceHelper.getDMDimByNumber(dimnumber, modelId,entityname);// 维度number
 		// With "1", the "<short>None" member is tried first and the root member (parent 0) second.
 		// Otherwise the order is reversed. Both paths return "" when neither is found.
 		if ("1".equals(defValue)) {
