@@ -69,7 +69,7 @@ public class FIDMDimService {
         // Unknown source types return (0, "bcm_dimension", empty map) here, because getModelType
         // would throw for them.
         if (Objects.isNull(srcType)) {
-            return new Tuple(sourceModelId, entityname, shortNumber2Num);
+            return new Tuple<>(sourceModelId, entityname, shortNumber2Num);
         }
         // Throws for integration scheme and integrated data source types. For the current model,
         // the type comes from that model's own modeltype.
