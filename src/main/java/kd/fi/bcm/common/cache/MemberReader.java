@@ -6,6 +6,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bcm.business.dimension.helper.QueryDimensionServiceHelper;
 import kd.fi.bcm.business.disclosure.DatasetServiceHelper;
 
 /**
@@ -58,8 +59,7 @@ public class MemberReader {
     }
 
     public static Long getDimensionIdByNum(Long modelId, String dimNumber) {
-        DynamicObject dim = QueryServiceHelper.queryOne("bcm_dimension", "id",
-                new QFilter("model", "=", modelId).and(new QFilter("number", "=", dimNumber)).toArray());
+        DynamicObject dim = QueryDimensionServiceHelper.getDMDimByNumber(dimNumber, modelId, "bcm_dimension");
         return dim == null ? null : dim.getLong("id");
     }
 
